@@ -1,0 +1,99 @@
+package tk.zenvelio.wakemeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmReciever1Test {
+    private static final int[] BUTTONS = {R.id.button, R.id.button2, R.id.button3, R.id.button4};
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private AlarmReciever1 open(int method, int difficulty) {
+        app.getSharedPreferences("WakeMeUpPrefs", Context.MODE_PRIVATE).edit()
+                .putInt("method", method).putInt("difficulty", difficulty).commit();
+        return Robolectric.buildActivity(AlarmReciever1.class).setup().get();
+    }
+
+    private void assertNotStopped(AlarmReciever1 challenge) {
+        assertFalse(challenge.isFinishing());
+        assertNull(shadowOf(app).getNextStoppedService());
+    }
+
+    private void assertStoppedAndHome(AlarmReciever1 challenge) {
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(shadowOf(challenge).getNextStartedActivity().hasCategory("android.intent.category.HOME"));
+        assertTrue(challenge.isFinishing());
+    }
+
+    @Test
+    public void typingTheSumStopsTheAlarm() {
+        AlarmReciever1 challenge = open(1, 2);
+        String[] terms = ((TextView) challenge.findViewById(R.id.eq)).getText().toString().split("\\+");
+        int a = Integer.parseInt(terms[0]), b = Integer.parseInt(terms[1]);
+        assertTrue(a >= 101 && a <= 1000 && b >= 101 && b <= 1000);
+        EditText answer = challenge.findViewById(R.id.ans);
+
+        answer.setText(String.valueOf(a + b + 1));
+        assertNotStopped(challenge);
+        answer.setText(String.valueOf(a + b));
+        assertStoppedAndHome(challenge);
+    }
+
+    @Test
+    public void typingTheLettersWithOrWithoutSpacesStopsTheAlarm() {
+        for (boolean spaces : new boolean[] {true, false}) {
+            AlarmReciever1 challenge = open(2, 1);
+            String shown = ((TextView) challenge.findViewById(R.id.rndd)).getText().toString();
+            String letters = shown.replace(" ", "");
+            assertEquals(11, letters.length());
+            EditText answer = challenge.findViewById(R.id.rnde);
+
+            answer.setText(letters.substring(1));
+            assertNotStopped(challenge);
+            answer.setText(spaces ? shown : letters);
+            assertStoppedAndHome(challenge);
+        }
+    }
+
+    @Test
+    public void tappingTheFlashedOrderStopsTheAlarm() {
+        for (boolean right : new boolean[] {false, true}) {
+            AlarmReciever1 challenge = open(3, 1);
+            challenge.findViewById(R.id.start).performClick();
+            int[] flashed = new int[6];
+            for (int i = 0; i < flashed.length; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+                for (int b = 0; b < 4; b++) {
+                    if (((Button) challenge.findViewById(BUTTONS[b])).getBackground() instanceof ColorDrawable) {
+                        flashed[i] = b;
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!right) flashed[0] = (flashed[0] + 1) % 4;
+            for (int b : flashed) challenge.findViewById(BUTTONS[b]).performClick();
+
+            if (right) assertStoppedAndHome(challenge); else assertNotStopped(challenge);
+        }
+    }
+}
