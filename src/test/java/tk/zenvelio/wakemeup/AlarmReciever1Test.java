@@ -8,18 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -41,7 +41,7 @@ public class AlarmReciever1Test {
 
     private void assertStoppedAndHome(AlarmReciever1 challenge) {
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertTrue(shadowOf(challenge).getNextStartedActivity().hasCategory("android.intent.category.HOME"));
+        assertTrue(shadowOf(challenge).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(challenge.isFinishing());
     }
 
@@ -89,7 +89,6 @@ public class AlarmReciever1Test {
                     }
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
             if (!right) flashed[0] = (flashed[0] + 1) % 4;
             for (int b : flashed) challenge.findViewById(BUTTONS[b]).performClick();
 

@@ -11,14 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.SeekBar;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
