@@ -253,8 +253,7 @@ public class AlarmReciever1 extends Activity {
                             }
                         }, 200);
                     }
-                    // ansM grows only as flashes happen, so a tap before the sequence ends is
-                    // compared against a shorter target.
+                    // ansM grows only as flashes happen; check() waits until all d have flashed.
                     ansM+=String.valueOf(choice);
                 }
             }, i*1000 + 1000);
@@ -292,11 +291,13 @@ public class AlarmReciever1 extends Activity {
     }
 
     /**
-     * Runs after every tap. It succeeds only when the whole tapped string equals the whole flashed
-     * string, e.g. "2413" against "2413".
+     * Runs after every tap. It succeeds only when all d buttons have flashed and the whole tapped
+     * string equals the whole flashed string, e.g. "2413" against "2413". A wrong tap starts the
+     * taps over.
      */
     private void check(){
-        if(ansU.equals(ansM)){
+        if(!ansM.startsWith(ansU)) ansU = "";
+        if(ansM.length()>=d&&ansU.equals(ansM)){
             stopService(new Intent(AlarmReciever1.this , MyService.class));
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class MyService extends Service {
     MediaPlayer mMediaPlayer;
     Uri alert ;
-    boolean vib,byService;
+    volatile boolean vib,byService;
     Thread thread;
 
     public MyService() {
@@ -80,6 +80,8 @@ public class MyService extends Service {
             editor.apply();
             editor.putBoolean("alarm",true);
             editor.apply();
+            // Not a chosen day: stop, so tomorrow's start runs onCreate again.
+            if (mMediaPlayer == null) stopSelf();
         }else {
             // No day chosen: a scheduled start ends here, and any other start rings once.
             if(byService){
@@ -132,6 +134,16 @@ public class MyService extends Service {
                 mMediaPlayer.start();
             }
         } catch (Exception e) {
+            // An unreadable tone falls back to the bundled s1, the default tone.
+            try {
+                mMediaPlayer.reset();
+                mMediaPlayer.setDataSource(this, Uri.parse("android.resource://tk.zenvelio.wakemeup/raw/s1"));
+                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                mMediaPlayer.setLooping(true);
+                mMediaPlayer.prepare();
+                mMediaPlayer.start();
+            } catch (Exception e1) {
+            }
         }
 
         Intent notIntent =  new Intent(this, Stop.class);
@@ -176,6 +188,7 @@ public class MyService extends Service {
         // Null when alarm() never ran, for example on an unchosen day.
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
         if(true==vib){
             vib=false;

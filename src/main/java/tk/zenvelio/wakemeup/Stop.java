@@ -18,6 +18,7 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class Stop extends Activity {
     private InterstitialAd interstitial;
+    private boolean passed;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,7 +52,9 @@ public class Stop extends Activity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if(progress>95){
+                // Only the first value past 95 acts; the rest of the drag is ignored.
+                if(progress>95&&!passed){
+                    passed=true;
                     if(method==0){
                         stopService(new Intent(Stop.this,MyService.class));
                         Intent closeNtent = new Intent(Intent.ACTION_MAIN);

@@ -77,22 +77,24 @@ public class AlarmReciever1Test {
 
     @Test
     public void tappingTheFlashedOrderStopsTheAlarm() {
-        for (boolean right : new boolean[] {false, true}) {
-            AlarmReciever1 challenge = open(3, 1);
-            challenge.findViewById(R.id.start).performClick();
-            int[] flashed = new int[6];
-            for (int i = 0; i < flashed.length; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-                for (int b = 0; b < 4; b++) {
-                    if (((Button) challenge.findViewById(BUTTONS[b])).getBackground() instanceof ColorDrawable) {
-                        flashed[i] = b;
-                    }
+        AlarmReciever1 challenge = open(3, 1);
+        challenge.findViewById(R.id.start).performClick();
+        int[] flashed = new int[6];
+        for (int i = 0; i < flashed.length; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            for (int b = 0; b < 4; b++) {
+                if (((Button) challenge.findViewById(BUTTONS[b])).getBackground() instanceof ColorDrawable) {
+                    flashed[i] = b;
                 }
             }
-            if (!right) flashed[0] = (flashed[0] + 1) % 4;
-            for (int b : flashed) challenge.findViewById(BUTTONS[b]).performClick();
-
-            if (right) assertStoppedAndHome(challenge); else assertNotStopped(challenge);
+            // A tap that matches the flashes so far does not end it before all six have flashed.
+            if (i == 0) challenge.findViewById(BUTTONS[flashed[0]]).performClick();
+            assertNotStopped(challenge);
         }
+        // A wrong tap starts the taps over, so the whole order tapped again still stops it.
+        challenge.findViewById(BUTTONS[(flashed[1] + 1) % 4]).performClick();
+        assertNotStopped(challenge);
+        for (int b : flashed) challenge.findViewById(BUTTONS[b]).performClick();
+        assertStoppedAndHome(challenge);
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +73,12 @@ public class MyServiceTest {
         for (String day : new String[] {DAYS[today], DAYS[(today + 1) % 7]}) {
             prefs.edit().clear().putBoolean(day, true).commit();
             long now = System.currentTimeMillis();
-            Robolectric.buildService(MyService.class).create();
+            MyService service = Robolectric.buildService(MyService.class).create().get();
 
             boolean ringsToday = day.equals(DAYS[today]);
             assertEquals(ringsToday, shadowOf(app).getNextStartedActivity() != null);
+            // Stopping on other days lets tomorrow's start run onCreate again.
+            assertEquals(!ringsToday, shadowOf(service).isStoppedBySelf());
             ScheduledAlarm next = shadowOf(alarms).getNextScheduledAlarm();
             assertEquals(AlarmManager.RTC_WAKEUP, next.getType());
             long delay = next.getTriggerAtMs() - now;
@@ -105,6 +108,14 @@ public class MyServiceTest {
         DataSource picked = register("content://media/internal/audio/media/3");
         MyService service = Robolectric.buildService(MyService.class).create().get();
         assertEquals(picked, shadowOf(service.mMediaPlayer).getDataSource());
+        assertTrue(service.mMediaPlayer.isPlaying());
+
+        prefs.edit().putString("toneUri", "content://media/internal/audio/media/404").commit();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("content://media/internal/audio/media/404")),
+                new IOException());
+        DataSource fallback = register("android.resource://tk.zenvelio.wakemeup/raw/s1");
+        service = Robolectric.buildService(MyService.class).create().get();
+        assertEquals(fallback, shadowOf(service.mMediaPlayer).getDataSource());
         assertTrue(service.mMediaPlayer.isPlaying());
     }
 }

@@ -28,7 +28,9 @@ public class StopTest {
         app.getSharedPreferences("WakeMeUpPrefs", Context.MODE_PRIVATE).edit()
                 .putInt("method", method).putBoolean("pro", pro).commit();
         Stop stop = Robolectric.buildActivity(Stop.class).setup().get();
-        ((SeekBar) stop.findViewById(R.id.myseek)).setProgress(96);
+        SeekBar bar = stop.findViewById(R.id.myseek);
+        bar.setProgress(96);
+        bar.setProgress(100);
         return stop;
     }
 
@@ -39,6 +41,7 @@ public class StopTest {
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         Intent home = shadowOf(stop).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertNull(shadowOf(stop).getNextStartedActivity());
         assertTrue(stop.isFinishing());
     }
 
@@ -60,6 +63,7 @@ public class StopTest {
 
             assertEquals(AlarmReciever1.class.getName(),
                     shadowOf(stop).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(stop).getNextStartedActivity());
             assertTrue(stop.isFinishing());
             // The ad was shown (and so used up) only without pro.
             assertEquals(pro, ReflectionHelpers.<InterstitialAd>getField(stop, "interstitial").isLoaded());
