@@ -38,8 +38,8 @@ public class Stop extends Activity {
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                Intent fincIntent = new Intent(Stop.this, AlarmReciever1.class);
-                startActivity(fincIntent);
+                Intent challengeIntent = new Intent(Stop.this, AlarmReciever1.class);
+                startActivity(challengeIntent);
                 finish();
             }
         });
@@ -47,7 +47,7 @@ public class Stop extends Activity {
         // stopping the service here.
         final int method = settings.getInt("method", 0);
         final boolean pro = settings.getBoolean("pro",false);
-        SeekBar seekBar=((SeekBar)findViewById(R.id.myseek));
+        SeekBar seekBar=findViewById(R.id.myseek);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -57,18 +57,18 @@ public class Stop extends Activity {
                     passed=true;
                     if(method==0){
                         stopService(new Intent(Stop.this,MyService.class));
-                        Intent closeNtent = new Intent(Intent.ACTION_MAIN);
-                        closeNtent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        closeNtent.addCategory(Intent.CATEGORY_HOME);
-                        startActivity(closeNtent);
+                        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        homeIntent.addCategory(Intent.CATEGORY_HOME);
+                        startActivity(homeIntent);
                         finish();
                     }else{
                         // The ad shows only if already loaded and pro is false; otherwise it goes
                         // straight on.
                         if(interstitial.isLoaded()&&!pro){
                             interstitial.show();}else {
-                            Intent fincIntent = new Intent(Stop.this, AlarmReciever1.class);
-                            startActivity(fincIntent);
+                            Intent challengeIntent = new Intent(Stop.this, AlarmReciever1.class);
+                            startActivity(challengeIntent);
                             finish();
                         }
                     }
