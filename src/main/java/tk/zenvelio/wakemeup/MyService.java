@@ -67,11 +67,10 @@ public class MyService extends Service {
             PendingIntent pendingIntent = PendingIntent.getService(this, 0, alarmIntent, 0);
             AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
             // From API 19, set() may be delayed, so setExact keeps the wake-up on time.
-            if (Build.VERSION.SDK_INT >= 19) {
-                // 86400000 ms is 24 h (24*60*60*1000).
-                manager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+86400000, pendingIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                manager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+AlarmManager.INTERVAL_DAY, pendingIntent);
             } else {
-                manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+86400000, pendingIntent);
+                manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+AlarmManager.INTERVAL_DAY, pendingIntent);
             }
             SharedPreferences.Editor editor = getSharedPreferences("WakeMeUpPrefs", Context.MODE_PRIVATE).edit();
             // Marks later starts as coming from this schedule; with no day chosen, such a start
@@ -190,9 +189,7 @@ public class MyService extends Service {
             mMediaPlayer.stop();
             mMediaPlayer.release();
         }
-        if(true==vib){
-            vib=false;
-        }
+        vib=false;
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotifyMgr.cancelAll();
