@@ -33,8 +33,8 @@ public class BootReceiver extends BroadcastReceiver {
             // Offset from now to hr:min today, in ms. Example: at 22:00 with alarm 7:30 gives -15
             // h + 30 min = -52,200,000.
             int hrs = (( hr - calendar.get(Calendar.HOUR_OF_DAY) ) * 60 * 60 * 1000) ;
-            int mint = (min - calendar.get(Calendar.MINUTE)) * 60  * 1000 ;
-            int t = hrs + mint;
+            int mins = (min - calendar.get(Calendar.MINUTE)) * 60  * 1000 ;
+            int t = hrs + mins;
             // A past time moves to tomorrow: -52,200,000 + 86,400,000 = 34,200,000 (9.5 h). A
             // value of exactly 0 stays 0 and fires now. The sum never exceeds one day of ms, so it
             // fits in an int.
