@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,7 +82,7 @@ public class AlarmReciever1Test {
         for (int i = 0; i < flashed.length; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             for (int b = 0; b < 4; b++) {
-                if (((Button) challenge.findViewById(BUTTONS[b])).getBackground() instanceof ColorDrawable) {
+                if (challenge.findViewById(BUTTONS[b]).getBackground() instanceof ColorDrawable) {
                     flashed[i] = b;
                 }
             }
